@@ -634,6 +634,8 @@ public class CyActivity extends Activity implements View.OnClickListener {
 											pageItem.setTitle(item.getTitle());
 											pageItem.setUrl(item.getUrl());
 
+											// A page without a favicon gets the default one from firstItemAdd.
+											if (item.getFavicon() != null)
 											pageItem
 													.setFavicon(CommonUtils
 															.bitmapZoomBySize(item

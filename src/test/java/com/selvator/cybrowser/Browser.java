@@ -7,13 +7,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
+import com.selvator.downloadOption.downloadIng.DownIngConstants;
 import com.selvator.settings.SettingsActivity;
+import com.selvator.stubs.MediaStoreStub;
 import com.sun.net.httpserver.HttpExchange;
+import com.selvator.downloadOption.downloadIng.DownIngConstants;
 import com.selvator.settings.SettingsActivity;
+import com.selvator.stubs.MediaStoreStub;
 import com.sun.net.httpserver.HttpHandler;
+import com.selvator.downloadOption.downloadIng.DownIngConstants;
 import com.selvator.settings.SettingsActivity;
+import com.selvator.stubs.MediaStoreStub;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -34,6 +41,11 @@ public final class Browser {
 
 	/** A later run: StartActivity shows the launch view, then opens the browser screen. */
 	public static CyActivity launch() {
+		// a new process starts with empty statics
+		CyActivity.pagesList.clear();
+		DownIngConstants.listUrl.clear();
+		DownIngConstants.mapTask.clear();
+		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
 		RuntimeEnvironment.getApplication().getSharedPreferences("lzs", Activity.MODE_PRIVATE)
 				.edit().putString("start", "firstTime").commit();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
