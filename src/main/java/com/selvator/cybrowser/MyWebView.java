@@ -49,7 +49,7 @@ public class MyWebView extends WebView {
 	private Activity activity;
 	private Context context;
 	private ProgressBar progressbar;
-	public int loadState;
+	public volatile int loadState;
 	public static final int LOAD_DONE = 2; // 网页载入结束
 	public static final int LOAD_ING = 3; // 网页载入中
 
