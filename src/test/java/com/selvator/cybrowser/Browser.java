@@ -5,27 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.Preference;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import com.selvator.downloadOption.downloadIng.DownIngConstants;
+import com.selvator.pages.PagesActivity;
 import com.selvator.settings.SettingsActivity;
 import com.selvator.stubs.MediaStoreStub;
 import com.sun.net.httpserver.HttpExchange;
-import com.selvator.downloadOption.downloadIng.DownIngConstants;
-import com.selvator.settings.SettingsActivity;
-import com.selvator.stubs.MediaStoreStub;
 import com.sun.net.httpserver.HttpHandler;
-import com.selvator.downloadOption.downloadIng.DownIngConstants;
-import com.selvator.settings.SettingsActivity;
-import com.selvator.stubs.MediaStoreStub;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -115,6 +115,39 @@ public final class Browser {
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 	}
 
+	private static HttpServer site;
+
+	/** Types a page of a loopback site into the address box; the page loads with {@code icon}. */
+	public static String visit(String path, Bitmap icon) throws IOException {
+		if (site == null) {
+			site = serve(exchange -> answer(exchange, 200, "<html></html>".getBytes()));
+		}
+		String url = "http://" + address(site) + "/" + path;
+		CyActivity.browseBox.setText(url);
+		CyActivity.browseBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		begin(page());
+		shadowOf(page()).setFavicon(icon);
+		finish(page(), path);
+		return url;
+	}
+
+	/** Adds a page with the pages screen's + button. */
+	public static void newPage(CyActivity cy) {
+		cy.findViewById(R.id.pages).performClick();
+		PagesActivity pages = follow(cy, PagesActivity.class);
+		pages.findViewById(R.id.add_galleryPages).performClick();
+		result(cy, pages);
+	}
+
+	/** A long press on the shown page where the hit test finds {@code type}. */
+	public static void longPress(int type, String extra) {
+		shadowOf(page()).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+		// the WebView hands a long press to the listener that the app set
+		if (!shadowOf(page()).getOnLongClickListener().onLongClick(page())) {
+			throw new AssertionError("long press not taken");
+		}
+	}
+
 	/** Taps entry {@code which} of the latest list dialog. */
 	public static void choose(int which) {
 		shadowOf(dialog()).clickOnItem(which);
@@ -129,6 +162,24 @@ public final class Browser {
 		}
 		shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the activity of tab {@code tag} in {@code group}'s TabHost, as the host starts it. */
+	public static <T extends Activity> T tab(Activity group, int tabHost, String tag, Class<T> type) {
+		ShadowTabHost host = Shadow.extract(group.findViewById(tabHost));
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tag));
+		Intent intent = spec.getContentAsIntent();
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError(tag + " holds " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A page icon of the size the start page keeps, in one colour. */
+	public static Bitmap icon(int color) {
+		int[] pixels = new int[50 * 50];
+		java.util.Arrays.fill(pixels, color);
+		return Bitmap.createBitmap(pixels, 50, 50, Bitmap.Config.ARGB_8888);
 	}
 
 	/** Hands the finished child's result back to its parent, as Android does. */

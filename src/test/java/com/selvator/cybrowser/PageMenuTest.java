@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,12 +62,6 @@ public class PageMenuTest {
 		CyActivity.dbManager.setDownloadDir(downloads.getPath());
 	}
 
-	private void longPress(int type, String extra) {
-		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-		// the WebView hands a long press to the listener that the app set
-		assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
-	}
-
 	private static String[] pngs(File dir) {
 		String[] names = dir.list();
 		for (String name : names) {
@@ -80,7 +73,7 @@ public class PageMenuTest {
 
 	@Test
 	public void pageMenuAddsToStartPageAndBookmarksSharesAndFinds() {
-		longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		assertArrayEquals(new CharSequence[] { "自由复制", "加入首页", "加入书签", "分享网页", "页内搜索" },
 				shadowOf(Browser.dialog()).getItems());
 		Browser.choose(1);
@@ -90,13 +83,13 @@ public class PageMenuTest {
 		assertEquals(50, items.get(3).getFavicon().getWidth());
 
 		for (int i = 0; i < 2; i++) {
-			longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+			Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 			Browser.choose(2);
 		}
 		assertEquals(1, CyActivity.dbManager.bookmarkQuery().size());
 		assertEquals(URL, CyActivity.dbManager.bookmarkQuery().get(0).getUrl());
 
-		longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(3);
 		Intent chooser = shadowOf(cy).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -104,16 +97,16 @@ public class PageMenuTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(URL + " " + URL, send.getStringExtra(Intent.EXTRA_TEXT));
 
-		longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(0);
-		longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(4);
 		assertEquals(View.VISIBLE, CyActivity.findwordsBar.getVisibility());
 	}
 
 	@Test
 	public void findBarSearchesAsYouTypeAndClosesClearingItself() {
-		longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(4);
 		CyActivity.findwordsEdit.setText("news");
 		assertEquals("共找到0项", CyActivity.findwordsResult.getText().toString());
@@ -131,7 +124,7 @@ public class PageMenuTest {
 	@Test
 	public void imageFromTheWebViewCacheIsSavedAndShared() throws Exception {
 		String image = "http://127.0.0.1:9/cat.png";
-		longPress(WebView.HitTestResult.IMAGE_TYPE, image);
+		Browser.longPress(WebView.HitTestResult.IMAGE_TYPE, image);
 		assertEquals("该图片的本地缓存未找到,请尝试刷新网页", shadowOf(Browser.dialog()).getMessage().toString());
 
 		File cache = new File(cy.getCacheDir(), "webviewCache");
@@ -147,9 +140,9 @@ public class PageMenuTest {
 		db.execSQL("INSERT INTO cache VALUES (?, ?)", new Object[] { image, "5f3a.png" });
 		db.close();
 
-		longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://127.0.0.1:9/missing.png");
+		Browser.longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://127.0.0.1:9/missing.png");
 		assertEquals("该图片的本地缓存未找到,请尝试刷新网页", shadowOf(Browser.dialog()).getMessage().toString());
-		longPress(WebView.HitTestResult.IMAGE_TYPE, image);
+		Browser.longPress(WebView.HitTestResult.IMAGE_TYPE, image);
 		assertArrayEquals(new CharSequence[] { "保存图片", "分享图片" }, shadowOf(Browser.dialog()).getItems());
 		Browser.choose(0);
 		String[] saved = pngs(downloads);
@@ -157,7 +150,7 @@ public class PageMenuTest {
 		assertEquals(8, BitmapFactory.decodeFile(new File(downloads, saved[0]).getPath()).getWidth());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved[0] + "保存成功！"));
 
-		longPress(WebView.HitTestResult.IMAGE_ANCHOR_TYPE, image);
+		Browser.longPress(WebView.HitTestResult.IMAGE_ANCHOR_TYPE, image);
 		Browser.choose(1);
 		Intent chooser = shadowOf(cy).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -28,12 +28,6 @@ public class PagesTest {
 		return Browser.follow(cy, PagesActivity.class);
 	}
 
-	private static void addPage(CyActivity cy) {
-		PagesActivity pages = openPages(cy);
-		pages.findViewById(R.id.add_galleryPages).performClick();
-		Browser.result(cy, pages);
-	}
-
 	private static void swipe(MyWebView page, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
@@ -50,8 +44,8 @@ public class PagesTest {
 	@Test
 	public void pagesScreenShowsOneSnapshotAPageAndSwitchesAndAdds() {
 		CyActivity cy = Browser.launch();
-		addPage(cy);
-		addPage(cy);
+		Browser.newPage(cy);
+		Browser.newPage(cy);
 		assertEquals(3, CyActivity.viewFlipper.getChildCount());
 		assertEquals(2, CyActivity.viewFlipper.getDisplayedChild());
 		assertEquals(MyWebView.GRIDVIEW_EXIST, Browser.page().gridViewState);
@@ -72,8 +66,8 @@ public class PagesTest {
 	@Test
 	public void edgeSwipesGoToTheNeighbourPages() {
 		CyActivity cy = Browser.launch();
-		addPage(cy);
-		addPage(cy);
+		Browser.newPage(cy);
+		Browser.newPage(cy);
 		int width = cy.getWindowManager().getDefaultDisplay().getWidth();
 		swipe(Browser.page(), 3, 150);
 		assertEquals(1, CyActivity.viewFlipper.getDisplayedChild());
