@@ -441,7 +441,7 @@ public class CommonUtils {
 		
         for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {  
             if("content-disposition".equalsIgnoreCase(entry.getKey())) {
-            	content_disposition = entry.getValue().toString();
+            	content_disposition = entry.getValue().get(0);
             	break;
             }
         }

@@ -85,6 +85,8 @@ public class MyWebViewDownLoadListener implements DownloadListener{
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			//文件符合下载条件，开始下载
 			if (contentLength > 0) {
+				// Read now: the file manager may have changed the download dir since this page opened.
+				destination = new File(CyActivity.dbManager.getDownloadDir());
 				if (!destination.exists()) {
 					destination.mkdirs();
 				}
