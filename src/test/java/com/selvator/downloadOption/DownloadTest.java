@@ -115,22 +115,22 @@ public class DownloadTest {
 		assertEquals("进入下载", ShadowToast.getTextOfLatestToast());
 		File file = new File(dir, "big.bin");
 		assertEquals(big.length, file.length());
-		Browser.until(() -> CyActivity.dbManager.getDownloadedLength(site + "/big", "big.bin") > 0);
-		download("/big", "attachment; filename=\"../big.bin\"", big.length);
-		assertEquals(1, DownIngConstants.mapTask.size());
-
+		Browser.until(() -> !DownIngConstants.listUrl.isEmpty());
 		Browser.menu(cy, 2);
 		DownloadOptionActivity options = Browser.follow(cy, DownloadOptionActivity.class);
 		DownloadIngActivity screen = Browser.tab(options, R.id.downloadOptionTabhost, "downloadIngSpec", DownloadIngActivity.class);
 		View row = row(screen, 0);
+		Browser.until(() -> CyActivity.dbManager.getDownloadedLength(site + "/big", "big.bin") > 0);
 		row.findViewById(R.id.downloadIngPause).performClick();
+		download("/big", "attachment; filename=\"../big.bin\"", big.length);
+		assertEquals(1, DownIngConstants.mapTask.size());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadIngResume).getVisibility());
 		Browser.idle(1000);
 		Thread.sleep(1200);
 		int paused = CyActivity.dbManager.getDownloadedLength(site + "/big", "big.bin");
 		Thread.sleep(1500);
 		assertEquals(paused, CyActivity.dbManager.getDownloadedLength(site + "/big", "big.bin"));
-		assertTrue(paused < big.length);
+		assertTrue(paused > 0 && paused < big.length);
 		Browser.idle(1000);
 		assertEquals("big.bin", text(row, R.id.downloadIngFileName));
 		assertEquals("250KB", text(row, R.id.downloadIngSize));
