@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -40,23 +39,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PageMenuTest {
 
-	private static final String URL = "http://127.0.0.1:9/news";
 
 	@Rule
 	public TemporaryFolder sd = new TemporaryFolder();
 
 	private CyActivity cy;
+	private String url;
 	private MyWebView page;
 	private File downloads;
 
 	@Before
-	public void open() {
+	public void open() throws Exception {
 		cy = Browser.launch();
 		page = Browser.page();
-		CyActivity.browseBox.setText(URL);
-		CyActivity.browseBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Browser.begin(page);
-		Browser.finish(page, "News");
+		url = Browser.visit("news", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		downloads = new File(sd.getRoot(), "Cydownload");
 		CyActivity.dbManager.setDownloadDir(downloads.getPath());
@@ -79,7 +75,7 @@ public class PageMenuTest {
 		Browser.choose(1);
 		List<PageItem> items = CyActivity.dbManager.firstItemQuery();
 		assertEquals(4, items.size());
-		assertEquals(URL, items.get(3).getUrl());
+		assertEquals(url, items.get(3).getUrl());
 		assertEquals(50, items.get(3).getFavicon().getWidth());
 
 		for (int i = 0; i < 2; i++) {
@@ -87,7 +83,7 @@ public class PageMenuTest {
 			Browser.choose(2);
 		}
 		assertEquals(1, CyActivity.dbManager.bookmarkQuery().size());
-		assertEquals(URL, CyActivity.dbManager.bookmarkQuery().get(0).getUrl());
+		assertEquals(url, CyActivity.dbManager.bookmarkQuery().get(0).getUrl());
 
 		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(3);
@@ -95,7 +91,7 @@ public class PageMenuTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(URL + " " + URL, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(url + " " + url, send.getStringExtra(Intent.EXTRA_TEXT));
 
 		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
 
 import com.selvator.cybrowser.Browser;
 import com.selvator.cybrowser.CyActivity;
@@ -32,13 +31,6 @@ public class PagesTest {
 		long now = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 200, 0));
-	}
-
-	private static void visit(String url) {
-		CyActivity.browseBox.setText(url);
-		CyActivity.browseBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Browser.begin(Browser.page());
-		Browser.finish(Browser.page(), url);
 	}
 
 	@Test
@@ -81,17 +73,16 @@ public class PagesTest {
 	}
 
 	@Test
-	public void backGoesBackThenReplacesThePageThenAsksToExit() {
+	public void backGoesBackThenReplacesThePageThenAsksToExit() throws Exception {
 		CyActivity cy = Browser.launch();
-		String site = "http://127.0.0.1:9/";
-		visit(site + "a");
-		visit(site + "b");
+		String a = Browser.visit("a", null);
+		Browser.visit("b", null);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		MyWebView page = Browser.page();
 		assertTrue(cy.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(1, shadowOf(page).getGoBackInvocations());
-		assertEquals(site + "a", CyActivity.browseBox.getText().toString());
-		assertEquals(site + "a", CyActivity.webTitle.getText().toString());
+		assertEquals(a, CyActivity.browseBox.getText().toString());
+		assertEquals(a, CyActivity.webTitle.getText().toString());
 
 		cy.findViewById(R.id.pages).performClick();
 		assertEquals(1, CyActivity.pagesList.size());
