@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -93,6 +94,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_cy);
 
+		PreferenceManager.setDefaultValues(this, R.xml.settings, false);
 		dbManager = new DBManager(this);
 		dbManagerOfCache = new DBManagerOfCache(this);
 		WebIconDatabase.getInstance().open(

@@ -31,6 +31,8 @@ public class SettingsActivity extends PreferenceActivity {
 	 * replaces it with a handler bound to that activity instance.
 	 */
 	private static Handler mHandler = null;
+	/** SharedPreferences holds its listeners weakly: this field keeps the listener as long as the screen. */
+	private SharedPreferences.OnSharedPreferenceChangeListener listener = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		// A new listener is registered on every onCreate. Only the two keys below are handled, and
 		// each reads its value with a default of true.
-		sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener(){
+		sp.registerOnSharedPreferenceChangeListener(listener = new SharedPreferences.OnSharedPreferenceChangeListener(){
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,

@@ -97,7 +97,11 @@ public class CyActivityTest {
 
 	@Test
 	public void urlOrSearchDecision() {
-		Browser.tap(Browser.settings(cy), "saveCookieOrNot");
+		// a first run, before the settings were ever opened: the default engine searches
+		android.preference.PreferenceManager.getDefaultSharedPreferences(cy).edit()
+				.putBoolean("saveCookieOrNot", false).commit();
+		search("ice cream");
+		assertEquals("http://www.baidu.com/s?wd=ice cream", loaded());
 		String[] engines = { "http://www.baidu.com/s?wd=", "http://cn.bing.com/search?q=" };
 		String[] values = { "baidu", "biying" };
 		for (int i = 0; i < 2; i++) {
@@ -206,7 +210,9 @@ public class CyActivityTest {
 		Browser.until(() -> cookie() != null);
 		assertTrue(CookieManager.getInstance().acceptCookie());
 
-		Browser.tap(Browser.settings(cy), "saveCookieOrNot");
+		SettingsActivity settings = Browser.settings(cy);
+		System.gc();
+		Browser.tap(settings, "saveCookieOrNot");
 		assertNull(cookie());
 		assertFalse(CookieManager.getInstance().acceptCookie());
 	}

@@ -54,6 +54,7 @@ public class SettingsExitTest {
 		assertFalse(page.getSettings().getBlockNetworkImage());
 
 		SettingsActivity settings = Browser.settings(cy);
+		System.gc();
 		ListView rows = settings.getListView();
 		List<String> keys = new ArrayList<String>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
