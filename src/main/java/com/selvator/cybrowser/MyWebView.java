@@ -318,6 +318,8 @@ public class MyWebView extends WebView {
 					}
 				}).create();
 				alertDialog.show();
+				// The menu takes the long press, so the grid does not also click the item.
+				return true;
 			}
 			return false;
 

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,6 +48,21 @@ public class StartPageTest {
 		Browser.choose(which);
 	}
 
+	/** A long press made of touch events on a laid-out grid: down on the cell, held past the timeout, up. */
+	private static void hold(int position) {
+		GridView grid = grid();
+		grid.measure(View.MeasureSpec.makeMeasureSpec(460, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 460, 800);
+		View cell = grid.getChildAt(position);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Browser.idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Browser.idle(500);
+	}
+
 	/** Opens the add/edit screen from the grid, fills it and confirms; returns its result code. */
 	private static int addOrEdit(CyActivity cy, String title, String url) {
 		AddItemActivity add = Browser.follow(cy, AddItemActivity.class);
@@ -64,6 +83,10 @@ public class StartPageTest {
 		assertEquals("google", title(1));
 		assertEquals("糗百", title(2));
 		assertEquals("empty", grid().getAdapter().getItem(3));
+		hold(0);
+		assertTrue(Browser.dialog().isShowing());
+		assertNull("a long press opens no site", shadowOf(Browser.page()).getLastLoadedUrl());
+		Browser.dialog().dismiss();
 
 		longPress(1, 0);
 		AddItemActivity edit = Browser.follow(cy, AddItemActivity.class);
