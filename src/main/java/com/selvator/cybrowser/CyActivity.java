@@ -632,6 +632,8 @@ public class CyActivity extends Activity implements View.OnClickListener {
 													.getCurrentWebView()
 													.copyBackForwardList()
 													.getCurrentItem();
+											// A page with nothing loaded has no current entry: nothing to add.
+											if (item != null) {
 											PageItem pageItem = new PageItem();
 											pageItem.setTitle(item.getTitle());
 											pageItem.setUrl(item.getUrl());
@@ -650,6 +652,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 																			.decodeResource(
 																					getResources(),
 																					R.drawable.default_favicon)));
+											}
 
 										} else if (which == 2) {
 											WebHistoryItem item = CommonUtils
@@ -667,7 +670,6 @@ public class CyActivity extends Activity implements View.OnClickListener {
 															.bookmarkDelete(item
 																	.getUrl());
 												}
-											}
 
 											PageItem bookmarkModel = new PageItem();
 											bookmarkModel.setFavicon(item
@@ -683,6 +685,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 																	.decodeResource(
 																			getResources(),
 																			R.drawable.default_favicon));
+											}
 
 										} else if (which == 3) {
 											try {

@@ -98,6 +98,15 @@ public class PageMenuTest {
 		Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
 		Browser.choose(4);
 		assertEquals(View.VISIBLE, CyActivity.findwordsBar.getVisibility());
+
+		// a new page, with nothing loaded: adding it to the start page or the bookmarks does nothing
+		Browser.newPage(cy);
+		for (int which = 1; which <= 2; which++) {
+			Browser.longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
+			Browser.choose(which);
+		}
+		assertEquals(4, CyActivity.dbManager.firstItemQuery().size());
+		assertEquals(1, CyActivity.dbManager.bookmarkQuery().size());
 	}
 
 	@Test
