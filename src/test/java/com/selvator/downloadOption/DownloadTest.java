@@ -167,6 +167,21 @@ public class DownloadTest {
 		Thread.sleep(1500);
 		assertEquals(2, CyActivity.dbManager.getDoneInfo().size());
 		assertEquals(0, CyActivity.dbManager.getDownloadedLength(site + "/big2", "cancel.bin"));
+
+		// a paused download that is deleted ends, so the next one (tasks run one after another) completes
+		download("/big3", "attachment; filename=\"paused.bin\"", big.length);
+		Browser.until(() -> CyActivity.dbManager.getDownloadedLength(site + "/big3", "paused.bin") > 0);
+		Browser.menu(cy, 2);
+		screen = Browser.tab(Browser.follow(cy, DownloadOptionActivity.class), R.id.downloadOptionTabhost,
+				"downloadIngSpec", DownloadIngActivity.class);
+		View paused = row(screen, 0);
+		assertEquals("paused.bin", text(paused, R.id.downloadIngFileName));
+		paused.findViewById(R.id.downloadIngPause).performClick();
+		Thread.sleep(1200); // the task is now waiting in its pause loop
+		paused.findViewById(R.id.downloadIngDelete).performClick();
+		download("/after", "attachment; filename=\"after.txt\"", small.length);
+		awaitDone("after.txt");
+		assertArrayEquals(small, Files.readAllBytes(new File(dir, "after.txt").toPath()));
 	}
 
 	@Test

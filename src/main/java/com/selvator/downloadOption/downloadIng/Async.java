@@ -21,8 +21,9 @@ public class Async extends AsyncTask<String, Integer, String> {
 	
 	private HashMap<String,String> dataMap = null;
 	private Context context = null;
-	private boolean finished = false;
-	private boolean paused = false;
+	// Set from the UI thread (delete, pause, resume) and read by the download thread.
+	private volatile boolean finished = false;
+	private volatile boolean paused = false;
 	private int curSize = 0; // 当前多大
 	private int length = 0; // 要多大
 	private File saveFile;
@@ -86,8 +87,8 @@ public class Async extends AsyncTask<String, Integer, String> {
             while(!finished) {
             	while(true) {
             		// While paused the connection stays open and the loop polls the flag every 500
-            		// ms.
-            		if(paused) Thread.sleep(500); //如果暂停住了，则不往 文件中写内容或者重新链接，循环睡眠等待  
+            		// ms; a deleted (finished) task stops waiting.
+            		if(paused && !finished) Thread.sleep(500); //如果暂停住了，则不往 文件中写内容或者重新链接，循环睡眠等待  
             		else break; //未暂停则继续下载  
         		}
             	readLength = inStream.read(buffer);
