@@ -260,6 +260,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				viewFlipper.removeViewAt(id);
+				CommonUtils.resetPositions();
 				viewFlipper.addView(addWebView());
 				((MyWebView) viewFlipper.getChildAt(viewFlipper
 						.getChildCount() - 1))._position = viewFlipper

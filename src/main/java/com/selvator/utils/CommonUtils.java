@@ -70,6 +70,13 @@ public class CommonUtils {
 		return CyActivity.viewFlipper.indexOfChild(CyActivity.viewFlipper.getCurrentView());
 	}
 	
+	//移除页面后，使每个页面的_position等于它的索引
+	public static void resetPositions() {
+		for(int i = 0; i < CyActivity.viewFlipper.getChildCount(); i++) {
+			((MyWebView) CyActivity.viewFlipper.getChildAt(i))._position = i;
+		}
+	}
+	
 	//得到当前视图
 	public static MyWebView getCurrentWebView() {
 		return (MyWebView) CyActivity.viewFlipper.getCurrentView();
