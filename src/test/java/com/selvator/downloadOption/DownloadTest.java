@@ -170,12 +170,13 @@ public class DownloadTest {
 
 		// a paused download that is deleted ends, so the next one (tasks run one after another) completes
 		download("/big3", "attachment; filename=\"paused.bin\"", big.length);
-		Browser.until(() -> CyActivity.dbManager.getDownloadedLength(site + "/big3", "paused.bin") > 0);
+		Browser.until(() -> !DownIngConstants.listUrl.isEmpty());
 		Browser.menu(cy, 2);
 		screen = Browser.tab(Browser.follow(cy, DownloadOptionActivity.class), R.id.downloadOptionTabhost,
 				"downloadIngSpec", DownloadIngActivity.class);
 		View paused = row(screen, 0);
 		assertEquals("paused.bin", text(paused, R.id.downloadIngFileName));
+		Browser.until(() -> CyActivity.dbManager.getDownloadedLength(site + "/big3", "paused.bin") > 0);
 		paused.findViewById(R.id.downloadIngPause).performClick();
 		Thread.sleep(1200); // the task is now waiting in its pause loop
 		paused.findViewById(R.id.downloadIngDelete).performClick();
