@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -763,7 +764,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 				String url_head = "http://";
 				String browseBoxValue = browseBox.getText().toString();
 				String url_text = browseBoxValue;
-				if (!url_text.contains("http://"))
+				if (!url_text.contains("http://") && !url_text.contains("https://"))
 					url_text = url_head + url_text;
 				MyWebView myWebView = CommonUtils.getCurrentWebView();
 				myWebView.getSettings().setBlockNetworkImage(true);
@@ -777,11 +778,11 @@ public class CyActivity extends Activity implements View.OnClickListener {
 					String searchWith = CommonUtils.getPreferenceString(CyActivity.this,"searchWith");
 
 					if ("baidu".equals(searchWith)) {
-						url_text = BAIDU + browseBoxValue;
+						url_text = BAIDU + Uri.encode(browseBoxValue);
 					} else if ("google".equals(searchWith)) {
-						url_text = GOOGLE + browseBoxValue;
+						url_text = GOOGLE + Uri.encode(browseBoxValue);
 					} else if ("biying".equals(searchWith)) {
-						url_text = BIYING + browseBoxValue;
+						url_text = BIYING + Uri.encode(browseBoxValue);
 					}
 					browseBox.setText(url_text);
 					if (CommonUtils.getPreferenceBoolean(CyActivity.this,"saveCookieOrNot")) {

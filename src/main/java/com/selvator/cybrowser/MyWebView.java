@@ -232,9 +232,10 @@ public class MyWebView extends WebView {
 					CommonUtils.saveCookies(context, url_text);
 				}
 				loadUrl(url_text);
-				// Polls until loadState reaches LOAD_DONE, then posts the URL to the handler and
-				// stores the favicon under click_id. After updateFavionFlag is set, nothing in
-				// this class clears it, so later clicks skip this loop.
+				// Polls until loadState reaches LOAD_DONE, then, on the UI thread that WebView
+				// methods belong to, posts the URL to the handler and stores the favicon under
+				// click_id. After updateFavionFlag is set, nothing in this class clears it, so
+				// later clicks skip this loop.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -242,6 +243,10 @@ public class MyWebView extends WebView {
 						while (!updateFavionFlag) {
 
 							if (loadState == LOAD_DONE) {
+								updateFavionFlag = true;
+								activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 								WebHistoryItem item = copyBackForwardList().getCurrentItem();
 								String click_url = null; 
 								Bitmap favicon = null;
@@ -271,7 +276,8 @@ public class MyWebView extends WebView {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								updateFavionFlag = true;
+								}
+								});
 							}
 						}
 					}
@@ -401,6 +407,19 @@ public class MyWebView extends WebView {
 		}
 		
 		/*
+		 * The back key cancels a page dialog; the page's script gets that answer and goes on.
+		 */
+		private void cancelOnBack(AlertDialog.Builder builder, final JsResult result) {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
+
+			});
+		}
+
+		/*
 		 * Intercept alert window here
 		 */
 		public boolean onJsAlert(WebView view, String url, String message,
@@ -421,6 +440,7 @@ public class MyWebView extends WebView {
 
 					});
 
+			cancelOnBack(builder, result);
 			builder.create().show();
 			return true;
 		}
@@ -455,6 +475,7 @@ public class MyWebView extends WebView {
 
 					});
 
+			cancelOnBack(builder, result);
 			builder.create().show();
 			return true;
 		}
@@ -493,6 +514,7 @@ public class MyWebView extends WebView {
 
 					});
 
+			cancelOnBack(builder, result);
 			builder.create().show();
 
 			return true;

@@ -84,7 +84,6 @@ public class MyWebViewClient extends WebViewClient {
 							.historyIdExistsOrNot(currentItem.getUrl())) {
 						CyActivity.dbManager.historyDelete(currentItem.getUrl());
 					}
-				}
 				PageItem historyModel = new PageItem();
 				historyModel.setFavicon(currentItem.getFavicon());
 				historyModel.setTitle(currentItem.getTitle());
@@ -95,6 +94,7 @@ public class MyWebViewClient extends WebViewClient {
 						BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.default_favicon));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

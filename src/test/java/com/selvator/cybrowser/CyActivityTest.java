@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,20 +24,38 @@ import android.widget.PopupWindow;
 import com.selvator.guide.MyGuideViewActivity;
 import com.selvator.settings.SettingsActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** J3 address box, J6 reload/stop, J18 option menu, J20 page dialogs, J21 cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class CyActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private HttpServer server;
 	private String site;
@@ -90,18 +109,54 @@ public class CyActivityTest {
 		Browser.tap(settings, "searchWith");
 		Browser.choose(1);
 		search("hello world");
-		String google = "http://www.google.com.hk/search?hl=zh-CN&source=hp&q=hello world";
+		String google = "http://www.google.com.hk/search?hl=zh-CN&source=hp&q=hello%20world";
 		assertEquals(google, CyActivity.browseBox.getText().toString());
 		assertEquals(google, loaded());
 	}
 
+	/** Starts a TLS server on 127.0.0.1 whose own certificate this JVM's https connections trust. */
+	private static HttpsServer secureSite(File dir) throws Exception {
+		File store = new File(dir, "site.p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keystore", store.getPath(), "-storepass", "secret", "-alias", "site", "-keyalg", "RSA",
+				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "1").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		keyManagers.init(keys, "secret".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+		tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", exchange -> Browser.answer(exchange, 200, "<html></html>".getBytes()));
+		server.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return server;
+	}
+
 	@Test
-	public void urlOrSearchDecision() {
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS answers https here
+	public void urlOrSearchDecision() throws Exception {
 		// a first run, before the settings were ever opened: the default engine searches
 		android.preference.PreferenceManager.getDefaultSharedPreferences(cy).edit()
 				.putBoolean("saveCookieOrNot", false).commit();
-		search("ice cream");
-		assertEquals("http://www.baidu.com/s?wd=ice cream", loaded());
+		search("ice cream & c#");
+		assertEquals("http://www.baidu.com/s?wd=ice%20cream%20%26%20c%23", loaded());
+		// a secure address loads as typed, with no http:// put in front
+		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsServer secure = secureSite(tmp.getRoot());
+		try {
+			search("https://127.0.0.1:" + secure.getAddress().getPort() + "/page");
+			assertEquals("https://127.0.0.1:" + secure.getAddress().getPort() + "/page", loaded());
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+			secure.stop(0);
+		}
 		String[] engines = { "http://www.baidu.com/s?wd=", "http://cn.bing.com/search?q=" };
 		String[] values = { "baidu", "biying" };
 		for (int i = 0; i < 2; i++) {
@@ -110,8 +165,8 @@ public class CyActivityTest {
 			search("http://" + site + "/page");
 			assertEquals("http://" + site + "/page", loaded());
 			search(site + "/missing");
-			assertEquals(engines[i] + site + "/missing", loaded());
-			assertEquals(engines[i] + site + "/missing", CyActivity.browseBox.getText().toString());
+			assertEquals(engines[i] + Uri.encode(site + "/missing"), loaded());
+			assertEquals(engines[i] + Uri.encode(site + "/missing"), CyActivity.browseBox.getText().toString());
 			// an empty box asks nothing of the network and opens the engine's empty search
 			search("");
 			assertEquals(engines[i], loaded());
@@ -193,6 +248,12 @@ public class CyActivityTest {
 		assertTrue(chrome.onJsConfirm(page, "http://" + site, "sure?", confirm));
 		Browser.press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(shadowOf(confirm).wasCancelled());
+		// the back key dismisses a dialog and answers the page too
+		JsResult dismissed = new JsResult(receiver);
+		chrome.onJsConfirm(page, "http://" + site, "sure?", dismissed);
+		Browser.dialog().onBackPressed();
+		Browser.idle(0);
+		assertTrue(shadowOf(dismissed).wasCancelled());
 
 		JsPromptResult prompt = new JsPromptResult(receiver);
 		assertTrue(chrome.onJsPrompt(page, "http://" + site, "name?", "anon", prompt));
