@@ -19,6 +19,7 @@ import com.selvator.cybrowser.R;
 import com.selvator.downloadOption.donwloadDone.DownloadDoneActivity;
 import com.selvator.downloadOption.downloadIng.DownIngConstants;
 import com.selvator.downloadOption.downloadIng.DownloadIngActivity;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,14 +30,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J14 downloads, J15 finished downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,8 @@ public class DownloadTest {
 
 	private final byte[] big = new byte[250 * 1024];
 	private final byte[] small = "a small download".getBytes();
+	private final byte[] large = new byte[4 << 20];
+	private final CountDownLatch cut = new CountDownLatch(1);
 	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer server;
 	private String site;
@@ -58,7 +65,8 @@ public class DownloadTest {
 		new Random(7).nextBytes(big);
 		server = Browser.serve(exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.startsWith("/big") ? big : small;
+			byte[] body = path.equals("/large") ? large : path.equals("/named") || path.equals("/plain")
+					|| path.equals("/small") || path.equals("/after") ? small : big;
 			if (path.equals("/named")) {
 				exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"named.txt\"");
 			}
@@ -68,8 +76,27 @@ public class DownloadTest {
 				ranges.add(path + " " + range);
 				from = Integer.parseInt(range.substring(6, range.length() - 1));
 			}
+			if (path.equals("/whole")) {
+				from = 0; // a server that ignores the range
+			}
 			byte[] rest = java.util.Arrays.copyOfRange(body, from, body.length);
-			Browser.answer(exchange, range == null ? 200 : 206, rest);
+			int status = range == null || path.equals("/whole") ? 200 : 206;
+			if (path.equals("/cut") && cut.getCount() > 0) {
+				// the first answer breaks off after 100000 bytes: the rest never comes
+				exchange.sendResponseHeaders(status, rest.length);
+				exchange.getResponseBody().write(rest, 0, 100000);
+				exchange.getResponseBody().flush();
+				try {
+					cut.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new java.io.IOException(e);
+				}
+				exchange.close();
+			} else if (path.startsWith("/big")) {
+				trickle(exchange, status, rest);
+			} else {
+				Browser.answer(exchange, status, rest);
+			}
 		});
 		site = "http://" + Browser.address(server);
 		cy = Browser.launch();
@@ -81,7 +108,22 @@ public class DownloadTest {
 
 	@After
 	public void stop() {
+		cut.countDown();
 		server.stop(0);
+	}
+
+	/** A slow network: the body comes in 25 KB slices, 100 ms apart. */
+	private static void trickle(HttpExchange exchange, int status, byte[] body) throws java.io.IOException {
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			for (int at = 0; at < body.length; at += 25600) {
+				out.write(body, at, Math.min(25600, body.length - at));
+				out.flush();
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			throw new java.io.IOException(e);
+		}
 	}
 
 	private DownloadListener listener() {
@@ -119,6 +161,9 @@ public class DownloadTest {
 		Browser.menu(cy, 2);
 		DownloadOptionActivity options = Browser.follow(cy, DownloadOptionActivity.class);
 		DownloadIngActivity screen = Browser.tab(options, R.id.downloadOptionTabhost, "downloadIngSpec", DownloadIngActivity.class);
+		// the screen comes back to the front while the download runs
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
 		View row = row(screen, 0);
 		Browser.until(() -> CyActivity.dbManager.getDownloadedLength(site + "/big", "big.bin") > 0);
 		row.findViewById(R.id.downloadIngPause).performClick();
@@ -136,6 +181,7 @@ public class DownloadTest {
 		assertEquals("250KB", text(row, R.id.downloadIngSize));
 		assertEquals(paused * 100 / big.length + "%", text(row, R.id.downloadIngProgress));
 
+		int toasts = ShadowToast.shownToastCount();
 		row.findViewById(R.id.downloadIngResume).performClick();
 		awaitDone("big.bin");
 		assertArrayEquals(big, Files.readAllBytes(file.toPath()));
@@ -144,6 +190,10 @@ public class DownloadTest {
 		assertTrue(ranges.contains("/big bytes=0-"));
 		Browser.idle(1000);
 		assertEquals("100%", text(row, R.id.downloadIngProgress));
+		// one row, one notice: the second resume built no hidden row that polls and reports too
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.downloadIngLinearLayout)).getChildCount());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("成功下载", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -183,6 +233,11 @@ public class DownloadTest {
 		download("/after", "attachment; filename=\"after.txt\"", small.length);
 		awaitDone("after.txt");
 		assertArrayEquals(small, Files.readAllBytes(new File(dir, "after.txt").toPath()));
+
+		// nothing holds a download back: 4 MB from a fast server are in long before the wait ends
+		download("/large", "attachment; filename=\"large.bin\"", large.length);
+		awaitDone("large.bin");
+		assertArrayEquals(large, Files.readAllBytes(new File(dir, "large.bin").toPath()));
 	}
 
 	@Test
@@ -214,6 +269,24 @@ public class DownloadTest {
 		awaitDone("big.bin");
 		assertEquals(Collections.singletonList("/big bytes=100000-"), ranges);
 		assertArrayEquals(big, Files.readAllBytes(file.toPath()));
+
+		// a server that ignores the range sends the whole file, which is then written from its start
+		File whole = new File(dir, "whole.bin");
+		Files.write(whole.toPath(), java.util.Arrays.copyOf(big, 100000));
+		CyActivity.dbManager.saveDownloading(site + "/whole", "whole.bin", 100000, big.length);
+		download("/whole", "attachment; filename=\"whole.bin\"", big.length);
+		awaitDone("whole.bin");
+		assertArrayEquals(big, Files.readAllBytes(whole.toPath()));
+
+		// a download that breaks off keeps what it stored, and the next attempt goes on from there
+		download("/cut", "attachment; filename=\"cut.bin\"", big.length);
+		Browser.until(() -> DownIngConstants.listUrl.isEmpty()
+				&& CyActivity.dbManager.getDownloadedLength(site + "/cut", "cut.bin") == 100000);
+		cut.countDown();
+		download("/cut", "attachment; filename=\"cut.bin\"", big.length);
+		awaitDone("cut.bin");
+		assertEquals("/cut bytes=100000-", ranges.get(ranges.size() - 1));
+		assertArrayEquals(big, Files.readAllBytes(new File(dir, "cut.bin").toPath()));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 		try {
 			// 开启线程前，先获得数据库里面待下载的所处的位置
 			int startPosition = CyActivity.dbManager.getDownloadedLength(strUrl, fileName);
+			curSize = startPosition;
 			boolean isHas = false;
 			// The URL match is case-insensitive; only a URL not yet in the list gets a new
 			// downloading record.
@@ -75,6 +76,8 @@ public class Async extends AsyncTask<String, Integer, String> {
 			/*** 开始从上次断点位置 或 默认开始的位置读取网络流 **/
 			conn.setRequestProperty("Range", "bytes="+startPosition+"-");
 			inStream = conn.getInputStream(); // 得到网络输入流
+			// A server that ignores the Range header sends the whole file, so it is written from 0.
+			if(conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) startPosition = 0;
 			/********* 在保存文件 *****************************/
 			fileOutStream = new RandomAccessFile(saveFile, "rw"); // 文件写入流
             // Writing starts at the resume offset, so bytes already on disk before it are kept.
@@ -82,6 +85,7 @@ public class Async extends AsyncTask<String, Integer, String> {
             // 1024*100 = 102400 bytes at most per read.
             byte[] buffer = new byte[1024*100]; 
             int readLength = 0;	
+            long updated = 0; // when the database last got the current size
             curSize = startPosition; //当前已经下载多大
             /**开始下载     */
             while(!finished) {
@@ -98,10 +102,11 @@ public class Async extends AsyncTask<String, Integer, String> {
 				// The loop stops only on an exact match; otherwise it continues until the stream
 				// reports -1.
 				if(curSize==length) break; //下载完毕退出循环
-				// Each chunk waits 500 ms, so at most 102400 bytes are written per half second,
-				// about 200 KB/s.
-				Thread.sleep(500);  //每隔500毫秒更新一次数据库中下载的量
-				CyActivity.dbManager.updateDownloading(curSize, fileName,strUrl); // 更新当前下载量
+				//每隔500毫秒更新一次数据库中下载的量
+				if(System.currentTimeMillis() - updated >= 500) {
+					updated = System.currentTimeMillis();
+					CyActivity.dbManager.updateDownloading(curSize, fileName,strUrl); // 更新当前下载量
+				}
 				System.out.println("=========run==Async========");
             }
             // finished is still false only when the loop ended by end of stream or full length,
@@ -133,19 +138,21 @@ public class Async extends AsyncTask<String, Integer, String> {
 		}
 		finally{
 			// This also runs after the return above, so the in-progress entry is always removed
-			// once the task ends.
+			// once the task ends. A task that failed (finished still false) keeps a row with the
+			// bytes stored so far, so the next attempt resumes from there.
+			boolean failed = !finished;
 			finished = true;
 			deleteDownloading(strUrl,fileName);
-			if(inStream !=null){
-				try {
+			if(failed) CyActivity.dbManager.saveDownloading(strUrl, fileName, curSize, length);
+			try {
+				if(inStream !=null)
 					inStream.close();
-					if(fileOutStream!=null)
-						fileOutStream.close();
-					if(conn!=null)
-						conn.disconnect();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				if(fileOutStream!=null)
+					fileOutStream.close();
+				if(conn!=null)
+					conn.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
         }
 		return strUrl;

@@ -76,12 +76,13 @@ public class DownloadIngActivity extends Activity {
 	private void refreshItemView() {
 		try {
 			for(int i=0;i<DownIngConstants.listUrl.size();i++) {
-				// 单个拥有多个UI属性的线性布局
-				DownloadItemView downloadItemView = new DownloadItemView(this,DownIngConstants.listUrl.get(i));
-				// The view id is the index in listUrl.
-				downloadItemView.setId(i);
-				// 加入正在下载链表共用的线性布局中
+				// A view polls its download from the moment it is built, so one is built only to be added.
 				if(downloadIngLinearLayout.getChildCount()<DownIngConstants.listUrl.size()) {
+					// 单个拥有多个UI属性的线性布局
+					DownloadItemView downloadItemView = new DownloadItemView(this,DownIngConstants.listUrl.get(i));
+					// The view id is the index in listUrl.
+					downloadItemView.setId(i);
+					// 加入正在下载链表共用的线性布局中
 					downloadIngLinearLayout.addView(downloadItemView);
 				}
 			}

@@ -112,11 +112,11 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
 						total = cursor.getString(1);
 						fileSize = total;
 					}
-					cursor.close();
 				}
-				// No row means the row was removed, either by deleting (shown as 0%) or by the
-				// task ending (shown as 100% and marked done).
-				if (count < 1) {
+				cursor.close();
+				// No row, or no task left for it, means the task ended: by deleting (shown as 0%),
+				// or by finishing or failing (shown as 100% and marked done).
+				if (count < 1 || !DownIngConstants.mapTask.containsKey(urlString)) {
 					if (delete) {
 						total = "100";
 						finished = "0";

@@ -97,12 +97,10 @@ public class MyWebViewDownLoadListener implements DownloadListener{
 					Toast.makeText(context, "文件出错！",Toast.LENGTH_SHORT).show();
 					return;
 				}
-				try {//创建文件占位
-					// Pre-sizes the file to contentLength. A failure is only printed, and the
-					// download still goes ahead.
-					RandomAccessFile output = new RandomAccessFile(savedFile, "rwd");
+				try (RandomAccessFile output = new RandomAccessFile(savedFile, "rwd")) {//创建文件占位
+					// Pre-sizes the file to contentLength. A failure is only printed (the file is
+					// still closed), and the download still goes ahead.
 					output.setLength(contentLength);
-					output.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -413,8 +413,9 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 	public void delete(File file) {
 		// A non-empty folder's children are removed first, because File.delete only removes empty
 		// directories. Return values are ignored, so a failed delete just leaves the entry listed
-		// after the refresh.
-		if (file.isFile() || file.list().length == 0) {
+		// after the refresh. A folder that cannot be listed (list() gives null) is only tried with
+		// File.delete.
+		if (file.isFile() || file.list() == null || file.list().length == 0) {
 			file.delete();
 		} else {
 			File files[] = file.listFiles();

@@ -178,6 +178,10 @@ public class FileListTest {
 		longPress("b-folder", 1);
 		assertFalse(new File(top, "b-folder").exists());
 		assertFalse(names().contains("b-folder"));
+		// a folder that another app removed while the list still shows it
+		new File(top, "A-folder").delete();
+		longPress("A-folder", 1);
+		assertFalse(names().contains("A-folder"));
 
 		files.findViewById(R.id.setAsDefaultDir).performClick();
 		assertEquals(top.getPath(), CyActivity.dbManager.getDownloadDir());
