@@ -35,7 +35,7 @@ import com.selvator.cybrowser.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -202,7 +202,7 @@ public class CommonUtils {
 					}
 			}
 	    });
-	    captureResultBuilder.setCancelable(false);
+	    captureAlert.setCancelable(false);
 	    captureAlert.show();
 	}
 	
@@ -384,7 +384,8 @@ public class CommonUtils {
 		try {
 			is = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(is);
-		} catch (FileNotFoundException e) {
+			is.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -453,9 +454,9 @@ public class CommonUtils {
             }
         }
         
+        conn.disconnect();
         String fileName = baseFileName(content_disposition.substring(content_disposition.lastIndexOf("=") + 2, content_disposition.length() - 1));
         
-        conn.disconnect();
         return fileName;
 	}
 	
@@ -492,7 +493,9 @@ public class CommonUtils {
 			// Only the connect time is bounded. Any response other than 200, and any exception,
 			// counts as unusable.
 			conn.setConnectTimeout(3000);
-			if(conn.getResponseCode() == 200) {
+			int responseCode = conn.getResponseCode();
+			conn.disconnect();
+			if(responseCode == 200) {
 				return urlCanUse;
 			} else {
 				return !urlCanUse;
