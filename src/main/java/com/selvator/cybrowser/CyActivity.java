@@ -328,7 +328,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 							"saveCookieOrNot")) {
 						String url_head = "http://";
 						String url_text = browseBox.getText().toString();
-						if (!url_text.contains("http://"))
+						if (!url_text.contains("http://") && !url_text.contains("https://"))
 							url_text = url_head + url_text;
 						CommonUtils.saveCookies(this, url_text);
 					}

@@ -133,7 +133,10 @@ public class CyActivityTest {
 		tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		server.createContext("/", exchange -> Browser.answer(exchange, 200, "<html></html>".getBytes()));
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Set-Cookie", "tls=1");
+			Browser.answer(exchange, 200, "<html></html>".getBytes());
+		});
 		server.start();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		return server;
@@ -266,10 +269,30 @@ public class CyActivityTest {
 	}
 
 	@Test
-	public void cookiesAreKeptWhileTheSettingIsOnAndDroppedWhenItGoesOff() {
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS answers https here
+	public void cookiesAreKeptWhileTheSettingIsOnAndDroppedWhenItGoesOff() throws Exception {
 		search(site + "/page");
 		Browser.until(() -> cookie() != null);
 		assertTrue(CookieManager.getInstance().acceptCookie());
+
+		// a secure page that is reloaded gets its cookie stored again
+		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsServer secure = secureSite(tmp.getRoot());
+		String page = "https://127.0.0.1:" + secure.getAddress().getPort() + "/page";
+		try {
+			search(page);
+			Browser.begin(Browser.page());
+			Browser.finish(Browser.page(), "Secure");
+			Browser.until(() -> CookieManager.getInstance().getCookie(page) != null);
+			CookieManager.getInstance().removeAllCookie();
+			cy.findViewById(R.id.pageAction).performClick();
+			Browser.until(() -> "tls=1".equals(CookieManager.getInstance().getCookie(page)));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+			secure.stop(0);
+		}
+		search(site + "/page");
+		Browser.until(() -> cookie() != null);
 
 		SettingsActivity settings = Browser.settings(cy);
 		System.gc();
