@@ -60,6 +60,8 @@ public class CyActivityTest {
 	private HttpServer server;
 	private String site;
 	private CyActivity cy;
+	private HttpsServer secure;
+	private SSLSocketFactory sockets;
 
 	@Before
 	public void start() throws Exception {
@@ -78,6 +80,10 @@ public class CyActivityTest {
 	@After
 	public void stop() {
 		server.stop(0);
+		if (secure != null) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+			secure.stop(0);
+		}
 	}
 
 	private void search(String text) {
@@ -114,9 +120,9 @@ public class CyActivityTest {
 		assertEquals(google, loaded());
 	}
 
-	/** Starts a TLS server on 127.0.0.1 whose own certificate this JVM's https connections trust. */
-	private static HttpsServer secureSite(File dir) throws Exception {
-		File store = new File(dir, "site.p12");
+	/** Starts a TLS server on 127.0.0.1 whose own certificate this JVM's https connections trust; gives its address. */
+	private String secureSite() throws Exception {
+		File store = new File(tmp.getRoot(), "site.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 				"-keystore", store.getPath(), "-storepass", "secret", "-alias", "site", "-keyalg", "RSA",
 				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "1").inheritIO().start();
@@ -131,15 +137,16 @@ public class CyActivityTest {
 		trust.init(keys);
 		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 		tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		server.createContext("/", exchange -> {
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", exchange -> {
 			exchange.getResponseHeaders().add("Set-Cookie", "tls=1");
 			Browser.answer(exchange, 200, "<html></html>".getBytes());
 		});
-		server.start();
+		secure.start();
+		sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-		return server;
+		return "https://127.0.0.1:" + secure.getAddress().getPort();
 	}
 
 	@Test
@@ -151,15 +158,9 @@ public class CyActivityTest {
 		search("ice cream & c#");
 		assertEquals("http://www.baidu.com/s?wd=ice%20cream%20%26%20c%23", loaded());
 		// a secure address loads as typed, with no http:// put in front
-		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsServer secure = secureSite(tmp.getRoot());
-		try {
-			search("https://127.0.0.1:" + secure.getAddress().getPort() + "/page");
-			assertEquals("https://127.0.0.1:" + secure.getAddress().getPort() + "/page", loaded());
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
-			secure.stop(0);
-		}
+		String page = secureSite() + "/page";
+		search(page);
+		assertEquals(page, loaded());
 		String[] engines = { "http://www.baidu.com/s?wd=", "http://cn.bing.com/search?q=" };
 		String[] values = { "baidu", "biying" };
 		for (int i = 0; i < 2; i++) {
@@ -276,21 +277,14 @@ public class CyActivityTest {
 		assertTrue(CookieManager.getInstance().acceptCookie());
 
 		// a secure page that is reloaded gets its cookie stored again
-		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsServer secure = secureSite(tmp.getRoot());
-		String page = "https://127.0.0.1:" + secure.getAddress().getPort() + "/page";
-		try {
-			search(page);
-			Browser.begin(Browser.page());
-			Browser.finish(Browser.page(), "Secure");
-			Browser.until(() -> CookieManager.getInstance().getCookie(page) != null);
-			CookieManager.getInstance().removeAllCookie();
-			cy.findViewById(R.id.pageAction).performClick();
-			Browser.until(() -> "tls=1".equals(CookieManager.getInstance().getCookie(page)));
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
-			secure.stop(0);
-		}
+		String page = secureSite() + "/page";
+		search(page);
+		Browser.begin(Browser.page());
+		Browser.finish(Browser.page(), "Secure");
+		Browser.until(() -> CookieManager.getInstance().getCookie(page) != null);
+		CookieManager.getInstance().removeAllCookie();
+		cy.findViewById(R.id.pageAction).performClick();
+		Browser.until(() -> "tls=1".equals(CookieManager.getInstance().getCookie(page)));
 		search(site + "/page");
 		Browser.until(() -> cookie() != null);
 

@@ -65,8 +65,8 @@ public class DownloadTest {
 		new Random(7).nextBytes(big);
 		server = Browser.serve(exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/large") ? large : path.equals("/named") || path.equals("/plain")
-					|| path.equals("/small") || path.equals("/after") ? small : big;
+			byte[] body = path.equals("/large") ? large
+					: path.startsWith("/big") || path.equals("/cut") || path.equals("/whole") ? big : small;
 			if (path.equals("/named")) {
 				exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"named.txt\"");
 			}
