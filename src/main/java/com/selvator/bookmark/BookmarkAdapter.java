@@ -44,14 +44,14 @@ public class BookmarkAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		BookmarAndHistorykHolder holder ;
+		BookmarkAndHistoryHolder holder ;
 		// Rows are inflated and given a holder only when new. Recycled rows carry their holder in
 		// the tag.
 		if (convertView == null) {
 			
 			// 调用布局填充器，得到布局
 			convertView = inflater.inflate(R.layout.history_bookmark_item, null);
-			holder = new BookmarAndHistorykHolder();
+			holder = new BookmarkAndHistoryHolder();
 			holder.titleBookmarkAndHistory = (TextView) convertView
 					.findViewById(R.id.titleHistoryAndBookmark);
 			holder.urlBookmarkAndHistory = (TextView) convertView
@@ -62,7 +62,7 @@ public class BookmarkAdapter extends BaseAdapter {
 			
 		} else {
 
-			holder = (BookmarAndHistorykHolder) convertView.getTag();
+			holder = (BookmarkAndHistoryHolder) convertView.getTag();
 		}
 		
 		// 绑定数据

@@ -463,7 +463,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 	/**
 	 * initialize the popupWindow for the clicking event of the menu-button
 	 */
-	private void initPopuptWindow() {
+	private void initPopupWindow() {
 		View popupWindow_view = getLayoutInflater().inflate(R.layout.pop, null);
 		// 200 px wide and half the screen high. Focusable, so touches outside dismiss it.
 		popupWindow = new PopupWindow(popupWindow_view, 200,
@@ -573,7 +573,7 @@ public class CyActivity extends Activity implements View.OnClickListener {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ExitApplication extends Application {
 
-	private List<Activity> activityLvist = new LinkedList<Activity>();
+	private List<Activity> activityList = new LinkedList<Activity>();
 	private static ExitApplication instance;
 
 	private ExitApplication() {
@@ -31,7 +31,7 @@ public class ExitApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		activityLvist.add(activity);
+		activityList.add(activity);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class ExitApplication extends Application {
 		
 		try {
 			
-			for (Activity activity : activityLvist) {
+			for (Activity activity : activityList) {
 				
 				if (activity != null) {
 					activity.finish();

@@ -82,20 +82,20 @@ public class MyGuideViewActivity extends Activity {
 	 */
 	class GuidePageChangeListener implements OnPageChangeListener{
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1,
-				int arg2) {
-			System.out.println(arg0+" "+arg1+" "+arg2);
+		public void onPageScrolled(int position, float positionOffset,
+				int positionOffsetPixels) {
+			System.out.println(position+" "+positionOffset+" "+positionOffsetPixels);
 		}
 
 		/**
 		 * 设置当前选择的View。
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Reaching the last page ends the guide.
-			if(arg0==4){//正式进入主页		
+			if(position==4){//正式进入主页		
 				String startStr = getIntent().getStringExtra("start");
 					//获取是否是第一次启动的，“firstTime为第一次启动的，若为second则不启动intent。”。
 					//1.判断是否第一次启动，若是，显示启动界面，若不是，则直接进入主页面。
@@ -115,10 +115,10 @@ public class MyGuideViewActivity extends Activity {
 						finish();//finish()掉当前的Guide活动界面，实现消失。
 					}
 			}else{
-				// arg0 is 0 to 3 here, because 4 is handled above, so it always indexes a dot.
+				// position is 0 to 3 here, because 4 is handled above, so it always indexes a dot.
 				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[arg0].setBackgroundResource(R.drawable.guide_indicator_focused);
-					if (arg0 != i) {
+					imageViews[position].setBackgroundResource(R.drawable.guide_indicator_focused);
+					if (position != i) {
 						imageViews[i].setBackgroundResource(R.drawable.guide_indicator);
 					}
 				}

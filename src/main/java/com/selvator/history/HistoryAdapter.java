@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selvator.bookmark.BookmarAndHistorykHolder;
+import com.selvator.bookmark.BookmarkAndHistoryHolder;
 import com.selvator.cybrowser.R;
 import com.selvator.db.PageItem;
 
@@ -46,14 +46,14 @@ public class HistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 
-		BookmarAndHistorykHolder holder;
+		BookmarkAndHistoryHolder holder;
 		
 		// New rows are inflated once and cache their child views in a holder tag. Recycled rows
 		// reuse the holder and only rebind text and favicon.
 		if(convertView==null){
 			
 			convertView=inflater.inflate(R.layout.history_bookmark_item, null);
-			holder=new BookmarAndHistorykHolder();
+			holder=new BookmarkAndHistoryHolder();
 			holder.titleBookmarkAndHistory=(TextView)convertView.findViewById(R.id.titleHistoryAndBookmark);
 			holder.urlBookmarkAndHistory=(TextView)convertView.findViewById(R.id.urlHistoryAndBookmark);
 			holder.faviconBookmarkAndHistory=(ImageView)convertView.findViewById(R.id.faviconHistoryAndBookmark);
@@ -61,7 +61,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		else{
 			
-			holder=(BookmarAndHistorykHolder)convertView.getTag();
+			holder=(BookmarkAndHistoryHolder)convertView.getTag();
 		}
 		
 		holder.titleBookmarkAndHistory.setText(historyList.get(position).getTitle());

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one row's child views so getView can skip repeated findViewById lookups.
  */
-public class BookmarAndHistorykHolder {
+public class BookmarkAndHistoryHolder {
 
 	public TextView titleBookmarkAndHistory;
 	public TextView urlBookmarkAndHistory;
