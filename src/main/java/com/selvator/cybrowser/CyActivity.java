@@ -315,10 +315,10 @@ public class CyActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.pageAction:
 			MyWebView myWebView = CommonUtils.getCurrentWebView();
-			// Acts only when gridViewState is 5. With loadState 3 the button stops loading and
+			// Acts only once the grid is gone. While loading, the button stops loading and
 			// shows the reload icon; any other state reloads and shows the stop icon.
-			if (myWebView.gridViewState == 5) {
-				if (myWebView.loadState == 3) {
+			if (myWebView.gridViewState == MyWebView.GRIDVIEW_GONE) {
+				if (myWebView.loadState == MyWebView.LOAD_ING) {
 					pageAction.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.page_action_reload));
 					myWebView.stopLoading();

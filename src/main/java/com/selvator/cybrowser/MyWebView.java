@@ -58,7 +58,7 @@ public class MyWebView extends WebView {
 	/**
 	 * Starts as GRIDVIEW_EXIST because the constructor adds the grid.
 	 */
-	public int gridViewState = 4;
+	public int gridViewState = GRIDVIEW_EXIST;
 	private int click_id;
 	private boolean updateFavionFlag;
 	public static final int GRIDVIEW_EXIST = 4 ; // 首页网格显示中

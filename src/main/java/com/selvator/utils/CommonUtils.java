@@ -233,7 +233,7 @@ public class CommonUtils {
 	
 	//更新导航栏信息以及界面转换
 	public static void updateInfo(Context context) {
-		if(CommonUtils.getCurrentWebView().loadState == 3) {
+		if(CommonUtils.getCurrentWebView().loadState == MyWebView.LOAD_ING) {
 			CyActivity.pageAction.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.page_action_stop));
 		} else {
 			CyActivity.pageAction.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.page_action_reload));
@@ -495,7 +495,7 @@ public class CommonUtils {
 			conn.setConnectTimeout(3000);
 			int responseCode = conn.getResponseCode();
 			conn.disconnect();
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				return urlCanUse;
 			} else {
 				return !urlCanUse;
