@@ -19,11 +19,10 @@ public class FirstPageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	
-	@SuppressWarnings("static-access")
 	public FirstPageAdapter(List<PageItem> firstPageModelList, Context context) {
 		this.context = context;
 		this.firstPageModelList = firstPageModelList;
-		inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class SettingsActivity extends PreferenceActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 			builder.setTitle("清除记录");
 			builder.setView(view);
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				public void onClick(DialogInterface dialog, int which) {
 					// Deleting history, cache, cookies and form data runs off the UI thread. The

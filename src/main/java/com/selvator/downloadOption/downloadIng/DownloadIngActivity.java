@@ -39,7 +39,7 @@ public class DownloadIngActivity extends Activity {
 		// 得到当前下载数
 		int downloadIngSize;
 		// 如果SD卡已挂载
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// The count is taken from the static in-progress list at creation time.
 			downloadIngSize = DownIngConstants.listUrl.size();
 			if(downloadIngSize > 0) {
@@ -57,7 +57,7 @@ public class DownloadIngActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// 刷新控件
 			refreshItemView();
 		}

@@ -149,7 +149,7 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 	 * retrieve all files information
 	 */
 	private List<Map<String, Object>> getData(String mDir) {
-		List<java.util.Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		File f = new File(mDir);
 		// listFiles() returns null for a missing or unreadable path, so such a folder shows as
 		// empty.
@@ -209,10 +209,10 @@ public class FileListActivity extends Activity implements View.OnClickListener {
 				String type = CommonUtils.getMIMEType(subDir);
 
 				try {
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// If no activity handles the file: URI and MIME type, startActivity throws and
 					// the catch shows a toast instead.
-					Uri mUri = Uri.parse(("file://" + subPath));
+					Uri mUri = Uri.parse("file://" + subPath);
 					intent.setDataAndType(mUri, type);
 					startActivity(intent);
 				} catch (Exception e) {
