@@ -67,25 +67,25 @@ public class DBHelper extends SQLiteOpenHelper {
 		PageItem pageItemBaidu = new PageItem();
 		pageItemBaidu.setTitle("百度");
 		pageItemBaidu.setUrl("www.baidu.com");
-		pageItemBaidu.setFavicon(CommonUtils.bitmapZoomBySize((BitmapFactory
+		pageItemBaidu.setFavicon(CommonUtils.bitmapZoomBySize(BitmapFactory
 				.decodeResource(context.getResources(),
-						R.drawable.default_favicon)))); // 默认icon
+						R.drawable.default_favicon))); // 默认icon
 		firstItemAdd("firstPage", pageItemBaidu, db);
 
 		PageItem pageItemGoogle = new PageItem();
 		pageItemGoogle.setTitle("google");
 		pageItemGoogle.setUrl("www.google.com.hk");
-		pageItemGoogle.setFavicon(CommonUtils.bitmapZoomBySize((BitmapFactory
+		pageItemGoogle.setFavicon(CommonUtils.bitmapZoomBySize(BitmapFactory
 				.decodeResource(context.getResources(),
-						R.drawable.default_favicon)))); // 默认icon
+						R.drawable.default_favicon))); // 默认icon
 		firstItemAdd("firstPage", pageItemGoogle, db);
 
 		PageItem pageItemQiuBai = new PageItem();
 		pageItemQiuBai.setTitle("糗百");
 		pageItemQiuBai.setUrl("www.qiushibaike.com");
-		pageItemQiuBai.setFavicon(CommonUtils.bitmapZoomBySize((BitmapFactory
+		pageItemQiuBai.setFavicon(CommonUtils.bitmapZoomBySize(BitmapFactory
 				.decodeResource(context.getResources(),
-						R.drawable.default_favicon)))); // 默认icon
+						R.drawable.default_favicon))); // 默认icon
 		firstItemAdd("firstPage", pageItemQiuBai, db);
 	}
 

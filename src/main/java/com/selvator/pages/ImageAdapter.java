@@ -30,8 +30,8 @@ public class ImageAdapter extends BaseAdapter{
 		// The array is sized once here. The bitmap list must not grow before createImages, or
 		// filling it overflows.
 		images=new ImageView[originalImages.size()];
-		w=(float) ((Activity)c).getWindowManager().getDefaultDisplay().getWidth();
-		h=(float) ((Activity)c).getWindowManager().getDefaultDisplay().getHeight();
+		w=((Activity)c).getWindowManager().getDefaultDisplay().getWidth();
+		h=((Activity)c).getWindowManager().getDefaultDisplay().getHeight();
 	}
 	
 	public boolean createImages(){

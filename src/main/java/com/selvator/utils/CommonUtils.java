@@ -153,10 +153,7 @@ public class CommonUtils {
 
 	
 	//截屏结果显示
-	public static void captureResultDialog(Context context, final Bitmap captureBitmap) {
-		final Context _context = context;
-		final Bitmap _captureBitmap = captureBitmap;
-		
+	public static void captureResultDialog(final Context context, final Bitmap captureBitmap) {
         LayoutInflater captureInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
@@ -179,7 +176,7 @@ public class CommonUtils {
 	    captureSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					captureAlert.dismiss();
-					FileOption.saveBitmapToSDCard( System.currentTimeMillis()+".png", _captureBitmap, _context);
+					FileOption.saveBitmapToSDCard( System.currentTimeMillis()+".png", captureBitmap, context);
 					    				
 			}
 		});
@@ -188,7 +185,7 @@ public class CommonUtils {
 	    captureShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					captureAlert.dismiss();
-					CommonUtils.shareBitmap(_context, _captureBitmap);
+					CommonUtils.shareBitmap(context, captureBitmap);
 			}
 	    });
 	    
@@ -197,8 +194,8 @@ public class CommonUtils {
 					captureAlert.dismiss();
 					// Only cancel recycles the capture. Save and share still need it after the
 					// dialog is dismissed.
-					if(_captureBitmap != null) {
-						_captureBitmap.recycle();
+					if(captureBitmap != null) {
+						captureBitmap.recycle();
 					}
 			}
 	    });
@@ -219,16 +216,13 @@ public class CommonUtils {
 
 	// 获取屏幕分辨率宽度
 	public static int getScreenWidth(Activity activity){
-	    int result = activity.getWindowManager().getDefaultDisplay().getWidth();
-	    return result;
+	    return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 
 	// 获取屏幕分辨率高度
 	public static int getScreenHeight(Activity activity){
-	    int result = activity.getWindowManager().getDefaultDisplay().getHeight();
-	    
-	    return result;
+	    return activity.getWindowManager().getDefaultDisplay().getHeight();
 	}
 	
 	//更新导航栏信息以及界面转换
@@ -336,7 +330,7 @@ public class CommonUtils {
     }
     
     public static void findwordsUpdateResult(String find) {
-    	int resultCount = getCurrentWebView().findAll(find.toString());
+    	int resultCount = getCurrentWebView().findAll(find);
     	
     	try {
 			Method m = WebView.class.getMethod("setFindIsUp", Boolean.TYPE);
@@ -351,7 +345,7 @@ public class CommonUtils {
     	findwordsBefore();
     	// An empty query clears earlier matches and the result text without searching.
     	if(find.length() > 0) {
-    		findwordsUpdateResult(find.toString());
+    		findwordsUpdateResult(find);
     	} else {
     		CyActivity.findwordsResult.setText("");
     	}

@@ -60,9 +60,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			if(!isHas) {
 				saveDownloading(strUrl,fileName,startPosition,length);
 			} else {
-				if(isHas) {
-					CyActivity.dbManager.updateDownloading(curSize, fileName,strUrl);
-				}
+				CyActivity.dbManager.updateDownloading(curSize, fileName,strUrl);
 			}
 			URL url = new URL(strUrl);
 			conn = (HttpURLConnection) url.openConnection();
