@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J12 bookmarks, J13 history. */
+/** Bookmarks, history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHistoryTest {
 

@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-/** J3 address box, J6 reload/stop, J18 option menu, J20 page dialogs, J21 cookies. */
+/** Address box, reload/stop, option menu, page dialogs, cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class CyActivityTest {
 

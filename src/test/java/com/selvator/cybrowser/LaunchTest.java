@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J1: the launcher activity leads to the guide on the first run, to the browser later. */
+/** The launcher activity leads to the guide on the first run, to the browser later. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

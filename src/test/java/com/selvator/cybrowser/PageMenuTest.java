@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J8 page long-press menu, J9 find in page, J10 image long-press, J11 screenshot. */
+/** Page long-press menu, find in page, image long-press, screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class PageMenuTest {
 

@@ -43,7 +43,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J14 downloads, J15 finished downloads. */
+/** Downloads and finished downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J4 start page grid, J5 adding and editing its items. */
+/** Start page grid, adding and editing its items. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
 

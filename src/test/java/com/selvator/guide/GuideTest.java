@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the guide's five pages, its four dots, and where its last page leads. */
+/** The guide's five pages, its four dots, and where its last page leads. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: several pages, the pages screen, edge swipes and the back key. */
+/** Several pages, the pages screen, edge swipes and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

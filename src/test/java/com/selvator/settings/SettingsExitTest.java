@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17 settings and clearing records, J19 exit. */
+/** Settings and clearing records, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExitTest {
 

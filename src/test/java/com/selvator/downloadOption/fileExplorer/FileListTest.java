@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** J16: the file manager on the code's SD root, /mnt/sdcard. */
+/** The file manager on the code's SD root, /mnt/sdcard. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
 
